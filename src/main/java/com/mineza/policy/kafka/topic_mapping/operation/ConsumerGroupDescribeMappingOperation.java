@@ -53,10 +53,11 @@ public class ConsumerGroupDescribeMappingOperation
                     topicPartitions.topicName(),
                     topicPartitions.topicId()
                 );
+                // Captured before the name is rewritten, because the id mapping needs the
+                // broker-side name.
+                String brokerSideTopicName = topicPartitions.topicName();
                 applyBrokerToClientNameMapping(ctx, topicPartitions::topicName, topicPartitions::setTopicName);
-                // The id mapping gets the name getter after the name was set on the line above, so
-                // it reads the client-side name.
-                applyBrokerToClientIdMapping(ctx, topicPartitions::topicName, topicPartitions::topicId, topicPartitions::setTopicId);
+                applyBrokerToClientIdMapping(ctx, () -> brokerSideTopicName, topicPartitions::topicId, topicPartitions::setTopicId);
                 log.debug(
                     ">>> ConsumerGroupDescribeResponse updated  Topic Name: {}, Topic Id: {}",
                     topicPartitions.topicName(),

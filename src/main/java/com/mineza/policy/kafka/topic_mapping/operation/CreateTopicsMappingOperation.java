@@ -52,11 +52,13 @@ public class CreateTopicsMappingOperation
             .topics()
             .forEach(topic -> {
                 log.debug("<<< CreateTopicsResponse Topic Name: {}, TopicId: {}", topic.name(), topic.topicId());
+                // Captured before the name is rewritten, because the id mapping below needs the
+                // broker-side name.
+                String brokerSideTopicName = topic.name();
                 // The id mapping runs only when the name was mapped. Topics outside the configured
                 // mappings keep the id the broker returned.
                 if (applyBrokerToClientNameMapping(ctx, topic::name, topic::setName)) {
-                    // The name getter now returns the client-side name set by the call above.
-                    applyBrokerToClientIdMapping(ctx, topic::name, topic::topicId, topic::setTopicId);
+                    applyBrokerToClientIdMapping(ctx, () -> brokerSideTopicName, topic::topicId, topic::setTopicId);
                 }
 
                 log.debug("< CreateTopicsResponse updated Topic Name: {}, TopicId: {}", topic.name(), topic.topicId());
