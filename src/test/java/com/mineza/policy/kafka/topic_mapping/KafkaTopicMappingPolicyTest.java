@@ -8,6 +8,7 @@ import com.mineza.policy.kafka.topic_mapping.configuration.KafkaTopicMappingPoli
 import com.mineza.policy.kafka.topic_mapping.example.ExampleConnectionContext;
 import com.mineza.policy.kafka.topic_mapping.example.ExampleExecutionContext;
 import com.mineza.policy.kafka.topic_mapping.example.ExampleGateway;
+import com.mineza.policy.kafka.topic_mapping.operation.ProduceMappingOperation;
 
 import io.gravitee.gateway.reactive.api.context.kafka.topicidentity.TopicIdentity;
 import io.gravitee.gateway.reactive.api.context.kafka.topicidentity.TopicIdentity.Source;
@@ -32,6 +33,7 @@ import org.apache.kafka.common.record.MemoryRecords;
 import org.apache.kafka.common.requests.AbstractRequest;
 import org.apache.kafka.common.requests.AbstractResponse;
 import org.apache.kafka.common.requests.MetadataResponse;
+import org.apache.kafka.common.requests.ProduceRequest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -413,6 +415,14 @@ class KafkaTopicMappingPolicyTest {
             Map<String, Uuid> expected = Map.of(CLIENT, clientId, "archive", clientIdOf("archive"), UNMAPPED, UNMAPPED_ID);
             assertEquals(expected, response.data().topics().stream()
                 .collect(Collectors.toMap(MetadataResponseData.MetadataResponseTopic::name, MetadataResponseData.MetadataResponseTopic::topicId)));
+        }
+
+        @Test
+        void mappingWithoutClientNameMatchesNoName() {
+            ExampleExecutionContext ctx = new ExampleExecutionContext(connection, ExampleGateway.request(produceRequest(CLIENT), (short) 9));
+            ProduceRequest request = ctx.request().delegate();
+            new ProduceMappingOperation().applyOnRequest(List.of(new Mapping(), new Mapping(CLIENT, BROKER)), ctx, request);
+            assertEquals(BROKER, request.data().topicData().iterator().next().name());
         }
 
         @Test

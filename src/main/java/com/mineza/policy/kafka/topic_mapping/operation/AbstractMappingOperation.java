@@ -51,7 +51,7 @@ public abstract class AbstractMappingOperation {
                     // The first mapping whose client equals the name wins; later duplicates are
                     // ignored.
                     String brokerTopicName = mappings.stream()
-                        .filter(mapping -> mapping.client().equals(name))
+                        .filter(mapping -> name.equals(mapping.client()))
                         .findFirst()
                         .map(Mapping::broker)
                         .orElse(null);
