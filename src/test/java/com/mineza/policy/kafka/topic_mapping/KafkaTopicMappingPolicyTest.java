@@ -246,10 +246,14 @@ class KafkaTopicMappingPolicyTest {
                 new DeleteRecordsRequestData().setTopics(List.of(new DeleteRecordsRequestData.DeleteRecordsTopic().setName(CLIENT))),
                 new DeleteRecordsResponseData().setTopics(new DeleteRecordsResponseData.DeleteRecordsTopicResultCollection(List.of(
                     new DeleteRecordsResponseData.DeleteRecordsTopicResult().setName(BROKER)).iterator())));
+            // A first page that ends at a cursor, then the page the client asks for from there
             assertMapped(0,
                 new DescribeTopicPartitionsRequestData().setTopics(List.of(new DescribeTopicPartitionsRequestData.TopicRequest().setName(CLIENT))),
-                new DescribeTopicPartitionsResponseData().setTopics(new DescribeTopicPartitionsResponseData.DescribeTopicPartitionsResponseTopicCollection(List.of(
-                    new DescribeTopicPartitionsResponseData.DescribeTopicPartitionsResponseTopic().setName(BROKER)).iterator())));
+                describeTopicPartitionsResponse().setNextCursor(new DescribeTopicPartitionsResponseData.Cursor().setTopicName(BROKER).setPartitionIndex(2)));
+            assertMapped(0,
+                new DescribeTopicPartitionsRequestData().setTopics(List.of(new DescribeTopicPartitionsRequestData.TopicRequest().setName(CLIENT)))
+                    .setCursor(new DescribeTopicPartitionsRequestData.Cursor().setTopicName(CLIENT).setPartitionIndex(2)),
+                describeTopicPartitionsResponse());
             assertMapped(2,
                 new ElectLeadersRequestData().setTopicPartitions(new ElectLeadersRequestData.TopicPartitionsCollection(List.of(
                     new ElectLeadersRequestData.TopicPartitions().setTopic(CLIENT)).iterator())),
@@ -516,6 +520,11 @@ class KafkaTopicMappingPolicyTest {
     static FetchRequestData fetch(Uuid topicId) {
         return new FetchRequestData().setTopics(List.of(new FetchRequestData.FetchTopic()
             .setTopicId(topicId).setPartitions(List.of(new FetchRequestData.FetchPartition()))));
+    }
+
+    static DescribeTopicPartitionsResponseData describeTopicPartitionsResponse() {
+        return new DescribeTopicPartitionsResponseData().setTopics(new DescribeTopicPartitionsResponseData.DescribeTopicPartitionsResponseTopicCollection(List.of(
+            new DescribeTopicPartitionsResponseData.DescribeTopicPartitionsResponseTopic().setName(BROKER).setTopicId(BROKER_ID)).iterator()));
     }
 
     static DescribeTransactionsResponseData describeTransactionsResponse() {

@@ -13,7 +13,8 @@ import org.apache.kafka.common.requests.DescribeTopicPartitionsRequest;
 import org.apache.kafka.common.requests.DescribeTopicPartitionsResponse;
 
 /**
- * Maps topic names in partition description requests and responses.
+ * Maps topic names and the paging cursor in partition description requests and responses, and
+ * response topic ids.
  */
 @Slf4j
 public class DescribeTopicPartitionsMappingOperation extends AbstractMappingOperation
@@ -35,6 +36,10 @@ public class DescribeTopicPartitionsMappingOperation extends AbstractMappingOper
                 applyClientToBrokerNameMapping(mappings, ctx, topic::name, topic::setName);
                 log.debug("> DescribeTopicPartitionsRequest updated Topic Name: {}", topic.name());
             });
+        // The cursor is null unless the client pages on from where an earlier response stopped
+        if (request.data().cursor() != null) {
+            applyClientToBrokerNameMapping(mappings, ctx, request.data().cursor()::topicName, request.data().cursor()::setTopicName);
+        }
     }
 
     @Override
@@ -49,9 +54,16 @@ public class DescribeTopicPartitionsMappingOperation extends AbstractMappingOper
             .forEach(topic -> {
                 log.debug("<<< DescribeTopicPartitionsResponse Topic Name: {}", topic.name());
                 // Response topics are renamed back so they match the names in the client's
-                // request.
-                applyBrokerToClientNameMapping(ctx, topic::name, topic::setName);
+                // request, and a renamed topic gets its client-side id.
+                final String brokerSideTopicName = topic.name();
+                if (applyBrokerToClientNameMapping(ctx, topic::name, topic::setName)) {
+                    applyBrokerToClientIdMapping(ctx, () -> brokerSideTopicName, topic::topicId, topic::setTopicId);
+                }
                 log.debug("< DescribeTopicPartitionsResponse updated Topic Name: {}", topic.name());
             });
+        // The next cursor is null when no partitions are left; the client sends it back as it is
+        if (response.data().nextCursor() != null) {
+            applyBrokerToClientNameMapping(ctx, response.data().nextCursor()::topicName, response.data().nextCursor()::setTopicName);
+        }
     }
 }
