@@ -17,6 +17,7 @@ import lombok.NoArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.kafka.common.Uuid;
+import org.apache.kafka.common.config.ConfigResource;
 import org.apache.kafka.common.protocol.Errors;
 
 @NoArgsConstructor
@@ -27,7 +28,7 @@ public abstract class AbstractMappingOperation {
      * Compared with a resource's resourceType() so that only topic resources are renamed in config
      * requests and responses.
      */
-    protected static final int TOPIC_RESOURCE_TYPE = 2;
+    protected static final int TOPIC_RESOURCE_TYPE = ConfigResource.Type.TOPIC.id();
 
     /**
      * Returns true only when the name was replaced; null and empty names are left alone and return

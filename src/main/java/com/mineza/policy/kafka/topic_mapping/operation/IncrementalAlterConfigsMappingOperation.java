@@ -22,8 +22,8 @@ public class IncrementalAlterConfigsMappingOperation
     implements MappingOperation<IncrementalAlterConfigsRequest, IncrementalAlterConfigsResponse> {
 
     /**
-     * Only resources whose type equals 2 are renamed, so a resource of another type whose name
-     * happens to match a mapping rule is never rewritten.
+     * Only topic resources are renamed, so a resource of another type whose name happens to
+     * match a mapping rule is never rewritten.
      */
     @Override
     public void applyOnRequest(
@@ -31,12 +31,11 @@ public class IncrementalAlterConfigsMappingOperation
         KafkaExecutionContext ctx,
         IncrementalAlterConfigsRequest request)
         throws TopicMappingException {
-        // Resource type 2 is a topic
         request
             .data()
             .resources()
             .stream()
-            .filter(resource -> resource.resourceType() == 2)
+            .filter(resource -> resource.resourceType() == TOPIC_RESOURCE_TYPE)
             .forEach(resource -> {
                 log.debug(
                     "> IncrementalAlterConfigsRequest Resource Name: {}, Resource Type: {}",
@@ -61,14 +60,14 @@ public class IncrementalAlterConfigsMappingOperation
         List<KafkaTopicMappingPolicyConfiguration.Mapping> mappings,
         KafkaExecutionContext ctx,
         IncrementalAlterConfigsResponse response) {
-        // The response applies the same type-2 filter, so only topic resources are run through the
+        // The response applies the same topic filter, so only topic resources are run through the
         // reverse mapping; config results of other resource types are returned as the broker sent
         // them.
         response
             .data()
             .responses()
             .stream()
-            .filter(resource -> resource.resourceType() == 2)
+            .filter(resource -> resource.resourceType() == TOPIC_RESOURCE_TYPE)
             .forEach(resource -> {
                 log.debug(
                     "<<< IncrementalAlterConfigsResponse Resource Name: {}, Resource Type: {}",

@@ -22,6 +22,7 @@ import org.apache.kafka.common.Uuid;
 import org.apache.kafka.common.message.MetadataResponseData.MetadataResponseTopic;
 import org.apache.kafka.common.requests.MetadataRequest;
 import org.apache.kafka.common.requests.MetadataResponse;
+import org.apache.kafka.common.utils.ImplicitLinkedHashCollection;
 
 /**
  * Rewrites topic names in Metadata requests and responses between client-side names and
@@ -78,10 +79,10 @@ public class MetadataMappingOperation extends AbstractMappingOperation
                                 // One copy of the broker topic is made for each client name mapped
                                 // to it.
                                 final MetadataResponseTopic duplicatedTopic = responseTopic.duplicate();
-                                // The copy's next and prev link indexes are set to -2 before
-                                // addAll below inserts it into the topic collection.
-                                duplicatedTopic.setNext(-2);
-                                duplicatedTopic.setPrev(-2);
+                                // The copy's next and prev link indexes are set to INVALID_INDEX
+                                // before addAll below inserts it into the topic collection.
+                                duplicatedTopic.setNext(ImplicitLinkedHashCollection.INVALID_INDEX);
+                                duplicatedTopic.setPrev(ImplicitLinkedHashCollection.INVALID_INDEX);
                                 // Whatever name this call sets is overwritten on the next line, so
                                 // each copy ends up named after its client name.
                                 applyBrokerToClientNameMapping(ctx, responseTopic::name, duplicatedTopic::setName);
