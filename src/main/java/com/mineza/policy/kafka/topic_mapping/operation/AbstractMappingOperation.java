@@ -133,7 +133,7 @@ public abstract class AbstractMappingOperation {
         Consumer<String> setter
     ) {
         KafkaTopicMapper topicMapper = getKafkaTopicMapper(context);
-        TopicIdentityRegistry topicMappingRegistry = context.connectionContext().topicIdentityRegistry();
+        TopicIdentityRegistry topicIdentityRegistry = context.connectionContext().topicIdentityRegistry();
         String brokerSideName = getter.get();
         if (brokerSideName != null && !brokerSideName.isEmpty()) {
             // Override the broker-side name with the client-side name, using the mappings
@@ -142,7 +142,7 @@ public abstract class AbstractMappingOperation {
                 brokerSideName,
                 name -> {
                     // Find the topic identity by broker-side name
-                    TopicIdentity topicIdentity = topicMappingRegistry.findByName(name).orElse(null);
+                    TopicIdentity topicIdentity = topicIdentityRegistry.findByName(name).orElse(null);
                     // If the topic identity for broker-side name is found, we try to find the client-side topic id
                     Uuid clientSideTopicId = null;
                     if (topicIdentity != null) {
@@ -158,7 +158,7 @@ public abstract class AbstractMappingOperation {
                         return null;
                     }
                     // If the client-side topic id is found, we return the client-side topic name if exists
-                    return topicMappingRegistry.findById(clientSideTopicId).map(TopicIdentity::name).orElse(null);
+                    return topicIdentityRegistry.findById(clientSideTopicId).map(TopicIdentity::name).orElse(null);
                 }
             );
             if (overriddenName == null) {
@@ -185,11 +185,11 @@ public abstract class AbstractMappingOperation {
         Consumer<Uuid> setter
     ) {
         KafkaTopicMapper topicMapper = getKafkaTopicMapper(context);
-        TopicIdentityRegistry topicMappingRegistry = context.connectionContext().topicIdentityRegistry();
+        TopicIdentityRegistry topicIdentityRegistry = context.connectionContext().topicIdentityRegistry();
         // If the broker-side topic name supplier is not provided, resolve the name from the broker-side topic id
         Supplier<String> nameSupplier = brokerSideTopicNameSupplier != null
             ? brokerSideTopicNameSupplier
-            : () -> topicMappingRegistry.findById(brokerSideTopicIdSupplier.get()).map(TopicIdentity::name).orElse(null);
+            : () -> topicIdentityRegistry.findById(brokerSideTopicIdSupplier.get()).map(TopicIdentity::name).orElse(null);
         // If the broker-side topic name is null, we cannot find the client-side topic id
         if (nameSupplier.get() == null) {
             log.trace(
@@ -218,7 +218,7 @@ public abstract class AbstractMappingOperation {
                     return null;
                 }
                 // If the client-side topic name is found, we return the topic identity for the client-side topic name if exists
-                return topicMappingRegistry.findByName(clientTopicName).map(TopicIdentity::id).orElse(null);
+                return topicIdentityRegistry.findByName(clientTopicName).map(TopicIdentity::id).orElse(null);
             }
         );
         if (clientSideTopicId == null) {

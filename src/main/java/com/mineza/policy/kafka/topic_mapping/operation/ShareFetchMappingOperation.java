@@ -50,12 +50,12 @@ public class ShareFetchMappingOperation extends AbstractMappingOperation impleme
         response
             .data()
             .responses()
-            .forEach(acknowledgeTopicResponse -> {
-                log.debug("<<< ShareFetchResponse Topic Id: {}", acknowledgeTopicResponse.topicId());
+            .forEach(fetchableTopicResponse -> {
+                log.debug("<<< ShareFetchResponse Topic Id: {}", fetchableTopicResponse.topicId());
                 // The mappings argument is not used; the reverse lookup relies only on the
                 // context.
-                applyBrokerToClientIdMapping(ctx, null, acknowledgeTopicResponse::topicId, acknowledgeTopicResponse::setTopicId);
-                log.debug("< ShareFetchResponse updated Topic Id: {}", acknowledgeTopicResponse.topicId());
+                applyBrokerToClientIdMapping(ctx, null, fetchableTopicResponse::topicId, fetchableTopicResponse::setTopicId);
+                log.debug("< ShareFetchResponse updated Topic Id: {}", fetchableTopicResponse.topicId());
             });
     }
 }
