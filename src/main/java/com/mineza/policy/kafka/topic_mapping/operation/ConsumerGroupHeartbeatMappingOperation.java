@@ -44,7 +44,7 @@ public class ConsumerGroupHeartbeatMappingOperation
                         // The helper hands back the new name through a setter, so an
                         // AtomicReference captures it from inside the lambda.
                         AtomicReference<String> ref = new AtomicReference<>(topicName);
-                        boolean mapped = applyClientToBrokerNameMapping(mappings, ctx, () -> topicName, (String value) -> ref.set(value));
+                        boolean mapped = applyClientToBrokerNameMapping(mappings, ctx, () -> topicName, ref::set);
                         log.debug(">>> ConsumerGroupHeartbeatRequest updated Topic Name: {}", topicName);
                         // When no mapping applied, the original name is kept, so unmapped topics
                         // pass through unchanged.
